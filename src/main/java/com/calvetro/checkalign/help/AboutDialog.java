@@ -83,8 +83,10 @@ public class AboutDialog extends Dialog {
 		aboutBrowser.addLocationListener(new LocationAdapter() {
 			@Override
 			public void changing(LocationEvent event) {
-				// Every navigation is passed to the system's default program and then cancelled,
-				// so links open outside and the embedded browser keeps showing this page.
+				// WebKitGTK reports the page given by setText as a navigation to about:blank, which
+				// is let through. Every other navigation is passed to the system's default program
+				// and then cancelled, so links open outside and the browser keeps showing this page.
+				if (event.location.equals("about:blank")) return;
 				Program.launch(event.location);//execute url action like default system browser
 				event.doit=false;//don't load
 			}
