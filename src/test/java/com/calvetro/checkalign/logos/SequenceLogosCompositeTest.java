@@ -1,0 +1,70 @@
+package com.calvetro.checkalign.logos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.calvetro.checkalign.RunningProgram;
+
+public class SequenceLogosCompositeTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static Button button(RunningProgram program, String text) {
+		return program.ui(() -> {
+			for (Button button : RunningProgram.find(program.shell, Button.class)) {
+				if (button.getText().equals(text)) {
+					return button;
+				}
+			}
+			return null;
+		});
+	}
+
+	private static void press(RunningProgram program, Button button) {
+		program.display.asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	@Test
+	public void loadFileShowsTheAlignmentAndCreateLogosWritesPsAndPdf() throws Exception {
+		final String fasta = ">s1\nACGTACGTAC\n>s2\nACGTTCGTAC\n>s3\nACCTACGAAC\n";
+		final File alignment = folder.newFile("dna.fasta");
+		Files.write(alignment.toPath(), fasta.getBytes());
+		try (RunningProgram program = new RunningProgram()) {
+			press(program, button(program, "Load file"));
+			RunningProgram.chooseFile(alignment.getPath());
+			final StyledText text = program.ui(() -> RunningProgram.find(program.shell, StyledText.class).get(0));
+			RunningProgram.waitFor(() -> program.ui(() -> text.getText().equals(fasta)));
+
+			program.ui(() -> {
+				button(program, "Correction factor").setSelection(true);
+				button(program, "Std. deviation bars").setSelection(true);
+				return null;
+			});
+			press(program, button(program, "Create logos"));
+			RunningProgram.pause(2000);
+			RunningProgram.type("key", "ctrl+a");
+			RunningProgram.type("type", "--delay", "30", folder.getRoot() + "/logo.ps");
+			RunningProgram.type("key", "Return");
+
+			final File pdf = new File(folder.getRoot(), "logo.pdf");
+			RunningProgram.waitFor(() -> pdf.length() > 0);
+			RunningProgram.pause(1000);
+			assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4));
+			final String ps = new String(Files.readAllBytes(new File(folder.getRoot(), "logo.ps").toPath()));
+			assertTrue(ps.startsWith("%!PS"));
+			assertTrue(ps.contains("drawSd\n"));
+		}
+	}
+}
