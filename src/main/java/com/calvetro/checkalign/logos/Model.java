@@ -103,6 +103,7 @@ public class Model {
                                         //from (columns) indexIni to indexFin
         int docCounter=0;
         drawCount = 0;
+        firstWhite=false;
 
         //If there is more than one part (will be more than one page of the graphic)
         if (parts!=0) {
