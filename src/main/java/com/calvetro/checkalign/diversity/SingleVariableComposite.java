@@ -35,7 +35,8 @@ public class SingleVariableComposite extends Composite {
     private List<Double> probValues;
     private List<Double> logProbValues;
     /**
-     * Sum of statesValues, updated by difference on each spinner change rather than summed again.
+     * Sum of statesValues, updated by difference on each spinner change and each removed row rather
+     * than summed again.
      */
     private int totalStates;
     /**
@@ -231,9 +232,9 @@ public class SingleVariableComposite extends Composite {
         if (nStates > newNumStates) {
             nStates = newNumStates;
             // Every value and widget list has one entry per row, so popping one from each keeps
-            // them aligned.
+            // them aligned. The popped count is taken off the total.
             while (statesSpinners.size() > nStates) {
-                statesValues.remove(statesValues.size()-1);
+                totalStates -= statesValues.remove(statesValues.size()-1);
                 probValues.remove(probValues.size()-1);
                 logProbValues.remove(logProbValues.size()-1);
 
