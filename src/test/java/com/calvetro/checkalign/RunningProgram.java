@@ -85,7 +85,7 @@ public class RunningProgram implements AutoCloseable {
 		return ui(() -> shell.getMenuBar().getItem(menu).getMenu().getItem(item));
 	}
 
-	/** The controls of this type under root, in layout order; call on the program's thread. */
+	/** The controls of this type under root, in the order they were made; call on the program's thread. */
 	public static <T extends Control> List<T> find(Composite root, Class<T> type) {
 		final List<T> found = new ArrayList<T>();
 		for (Control child : root.getChildren()) {
@@ -97,30 +97,6 @@ public class RunningProgram implements AutoCloseable {
 			}
 		}
 		return found;
-	}
-
-	/** Types into the window that has the keyboard, as a user would, through xdotool. */
-	public static void type(String... xdotoolArgs) {
-		final List<String> command = new ArrayList<String>();
-		command.add("xdotool");
-		for (String arg : xdotoolArgs) {
-			command.add(arg);
-		}
-		try {
-			new ProcessBuilder(command).inheritIO().start().waitFor();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Chooses a file in the open GTK file dialog by typing its path. */
-	public static void chooseFile(String path) {
-		pause(2000);
-		type("key", "ctrl+l");
-		pause(500);
-		type("type", "--delay", "30", path);
-		pause(500);
-		type("key", "Return");
 	}
 
 	@Override

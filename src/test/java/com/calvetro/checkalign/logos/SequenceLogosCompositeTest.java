@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -32,6 +35,23 @@ public class SequenceLogosCompositeTest {
 		});
 	}
 
+	/** Types into the window that has the keyboard, as a user would. */
+	private static void type(String... xdotoolArgs) throws Exception {
+		final List<String> command = new ArrayList<String>(Arrays.asList(xdotoolArgs));
+		command.add(0, "xdotool");
+		new ProcessBuilder(command).inheritIO().start().waitFor();
+	}
+
+	/** Gives the open GTK file dialog a path, as a user types it. */
+	private static void choose(String path, String... keysBefore) throws Exception {
+		RunningProgram.pause(2000);
+		type(keysBefore);
+		RunningProgram.pause(500);
+		type("type", "--delay", "30", path);
+		RunningProgram.pause(500);
+		type("key", "Return");
+	}
+
 	private static void press(RunningProgram program, Button button) {
 		program.display.asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
 	}
@@ -43,7 +63,7 @@ public class SequenceLogosCompositeTest {
 		Files.write(alignment.toPath(), fasta.getBytes());
 		try (RunningProgram program = new RunningProgram()) {
 			press(program, button(program, "Load file"));
-			RunningProgram.chooseFile(alignment.getPath());
+			choose(alignment.getPath(), "key", "ctrl+l");
 			final StyledText text = program.ui(() -> RunningProgram.find(program.shell, StyledText.class).get(0));
 			RunningProgram.waitFor(() -> program.ui(() -> text.getText().equals(fasta)));
 
@@ -53,10 +73,7 @@ public class SequenceLogosCompositeTest {
 				return null;
 			});
 			press(program, button(program, "Create logos"));
-			RunningProgram.pause(2000);
-			RunningProgram.type("key", "ctrl+a");
-			RunningProgram.type("type", "--delay", "30", folder.getRoot() + "/logo.ps");
-			RunningProgram.type("key", "Return");
+			choose(folder.getRoot() + "/logo.ps", "key", "ctrl+a");
 
 			final File pdf = new File(folder.getRoot(), "logo.pdf");
 			RunningProgram.waitFor(() -> pdf.length() > 0);
