@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -97,6 +98,16 @@ public class RunningProgram implements AutoCloseable {
 			}
 		}
 		return found;
+	}
+
+	/** The button with this text under root, or null; call on the program's thread. */
+	public static Button button(Composite root, String text) {
+		for (Button button : find(root, Button.class)) {
+			if (button.getText().equals(text)) {
+				return button;
+			}
+		}
+		return null;
 	}
 
 	@Override

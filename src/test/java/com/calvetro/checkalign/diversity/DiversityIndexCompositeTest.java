@@ -101,13 +101,10 @@ public class DiversityIndexCompositeTest {
 	private void answer(String button) {
 		display.timerExec(1000, () -> {
 			for (Shell dialog : display.getShells()) {
-				if (dialog != shell) {
-					for (Button b : RunningProgram.find(dialog, Button.class)) {
-						if (b.getText().equals(button)) {
-							b.notifyListeners(SWT.Selection, null);
-							return;
-						}
-					}
+				final Button b = RunningProgram.button(dialog, button);
+				if (dialog != shell && b != null) {
+					b.notifyListeners(SWT.Selection, null);
+					return;
 				}
 			}
 		});

@@ -25,14 +25,7 @@ public class SequenceLogosCompositeTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static Button button(RunningProgram program, String text) {
-		return program.ui(() -> {
-			for (Button button : RunningProgram.find(program.shell, Button.class)) {
-				if (button.getText().equals(text)) {
-					return button;
-				}
-			}
-			return null;
-		});
+		return program.ui(() -> RunningProgram.button(program.shell, text));
 	}
 
 	/** Types into the window that has the keyboard, as a user would. */
