@@ -231,6 +231,7 @@ public class SingleVariableComposite extends Composite {
         // and the kept rows keep their counts.
         if (nStates > newNumStates) {
             nStates = newNumStates;
+            final int totalBefore = totalStates;
             // Every value and widget list has one entry per row, so popping one from each keeps
             // them aligned. The popped count is taken off the total.
             while (statesSpinners.size() > nStates) {
@@ -244,6 +245,10 @@ public class SingleVariableComposite extends Composite {
                 probTexts.remove(probTexts.size()-1).dispose();
                 logProbLabels.remove(logProbLabels.size()-1).dispose();
                 logProbTexts.remove(logProbTexts.size()-1).dispose();
+            }
+            // Once counts were entered, the kept rows are computed again against the new total.
+            if (totalBefore > 0) {
+                statesSpinners.get(0).notifyListeners(SWT.Modify, null);
             }
             return;
         }
@@ -382,6 +387,10 @@ public class SingleVariableComposite extends Composite {
         entropyText.setTextLimit(10);
         entropyText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
+        // The new totals row and H max show the counts already entered.
+        if (totalStates > 0) {
+            statesSpinners.get(0).notifyListeners(SWT.Modify, null);
+        }
         return;
     }
 

@@ -180,6 +180,9 @@ public class StatesComposite extends Composite {
                                 getDisplay().asyncExec(new Runnable() {
 
                                     public void run() {
+                                        // The row may have been removed since the timer fired.
+                                        if (spinner.isDisposed())
+                                            return;
                                         // Selection and index are read again here so the latest
                                         // spinner value is used.
                                         final int nStates = spinner.getSelection();

@@ -1,7 +1,9 @@
 package com.calvetro.checkalign.help;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -50,13 +52,14 @@ public class AboutDialog extends Dialog {
 		
 		// Load a HTML text from a source file
 		InputStream htmlInputStream = AboutDialog.class.getResourceAsStream("help_page.html");
-		StringBuilder htmlSB = new StringBuilder();
+		ByteArrayOutputStream htmlBytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		try {
 			int bytesRead;
-			// The page is read in 4096-byte chunks and concatenated.
+			// The page is read in 4096-byte chunks, concatenated, and decoded as UTF-8 once whole.
 			while ((bytesRead = htmlInputStream.read(buffer))!=-1)
-				htmlSB.append( new String (buffer, 0, bytesRead) );
+				htmlBytes.write(buffer, 0, bytesRead);
+			htmlInputStream.close();
 		} catch (IOException ex) {
 			
 		}
@@ -72,7 +75,7 @@ public class AboutDialog extends Dialog {
 		
 		// Create HTML browser
 		Browser aboutBrowser = new Browser(aboutComposite, SWT.NONE);
-		aboutBrowser.setText(htmlSB.toString());
+		aboutBrowser.setText(new String(htmlBytes.toByteArray(), StandardCharsets.UTF_8));
 		data = new FormData();
 		// The browser's top lines up with the logo's top, it starts 20 pixels right of the logo,
 		// and it stretches to 10 pixels from the right and bottom edges.

@@ -241,6 +241,10 @@ public class PostScript2 {
 				}
 
 			}
+			// A column where method 2 drew no letter still takes back the paddings it translated.
+			if (counter == 0 && sumHeight != 0) {
+				sb.append("0 -").append(sumHeight).append(" translate\n");
+			}
 			if (counter > 0) {
 				if(sd != 0){
 					sb.append("drawSd\n");

@@ -342,9 +342,12 @@ public class SequenceLogosComposite extends Composite {
 							output = new File(outputPath2);
 							final FileWriter fw = new FileWriter(output);
 							final BufferedWriter bw = new BufferedWriter(fw);
-							bw.write(psFiles[i]);
-							bw.close();
-							fw.close();
+							try {
+								bw.write(psFiles[i]);
+							} finally {
+								bw.close();
+								fw.close();
+							}
 							// exec() does not wait for the process, so PDFs may appear after this
 							// handler returns. Each call gets its own snapshot of the command
 							// list.

@@ -166,6 +166,10 @@ public class DiversityIndexCompositeTest {
 		set(speciesSpinners().get(0), 2);
 		counts = counts(0);
 		assertEquals(2, counts.size());
+		// the kept counts, 3 and 1, are shown against their own total
+		assertEquals(4, total(0));
+		assertEquals(0.75, value(0, "p(1) ="), 1e-9);
+		assertEquals(Math.log(2), value(0, "H max = "), 1e-6);
 		set(counts.get(0), 4);
 		assertEquals(5, total(0));
 		assertEquals(0.8, value(0, "p(1) ="), 1e-9);

@@ -59,12 +59,28 @@ public class ModelTest {
 		assertTrue(ps.contains("(W) 0 0 0 0.16 0.22 charPrint"));
 	}
 
+	/** How far the origin stands above the first row's baseline at the end of a logo. */
+	private static double heightAtEnd(String ps) {
+		double y = 0;
+		for (String line : ps.substring(ps.indexOf("60 640 translate\n") + 17).split("\n")) {
+			if (line.endsWith(" translate")) {
+				y += Double.parseDouble(line.split(" ")[1]);
+			}
+		}
+		return y;
+	}
+
 	@Test
 	public void frequencyMethodListsTheLettersAtTheMinimumFrequency() {
-		final String ps = logos(">a\nA\n>b\nA\n>c\nA\n>d\nC\n>e\nG\n", false, 2, false, false, false, 40)[0];
+		String ps = logos(">a\nA\n>b\nA\n>c\nA\n>d\nC\n>e\nG\n", false, 2, false, false, false, 40)[0];
 		assertTrue(ps.contains("(A) 0 0 0 0.2 0.6 charPrint"));
 		assertFalse(ps.contains("(C)"));
 		assertFalse(ps.contains("(G)"));
+		assertEquals(0, heightAtEnd(ps), 0);
+		// a first column with no letter at 40%, its C a third: the next column stands on the baseline
+		ps = logos(">a\nCA\n>b\nCA\n>c\nGA\n>d\nGA\n>e\nAA\n>f\nTA\n", false, 2, false, false, false, 40)[0];
+		assertTrue(ps.contains("(A) 0 0 0 0.2 1.0 charPrint"));
+		assertEquals(0, heightAtEnd(ps), 0);
 	}
 
 	@Test
