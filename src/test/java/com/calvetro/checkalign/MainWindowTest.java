@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TabFolder;
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class MainWindowTest {
 				return null;
 			});
 
-			program.display.asyncExec(() -> quit.notifyListeners(SWT.Selection, new Event()));
+			program.press(quit);
 			program.thread.join(20000);
 			assertFalse(program.thread.isAlive());
 			assertTrue(program.display.isDisposed());

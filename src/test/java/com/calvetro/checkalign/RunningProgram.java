@@ -6,12 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * Runs MainWindow.main on a thread of its own, as the program starts, and lets a test reach its
@@ -84,6 +87,11 @@ public class RunningProgram implements AutoCloseable {
 	/** The item of a menu of the menu bar, as the user reaches it. */
 	public MenuItem menuItem(int menu, int item) {
 		return ui(() -> shell.getMenuBar().getItem(menu).getMenu().getItem(item));
+	}
+
+	/** Selects a button or menu item as a click does, without waiting for what it opens. */
+	public void press(Widget widget) {
+		display.asyncExec(() -> widget.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** The controls of this type under root, in the order they were made; call on the program's thread. */

@@ -3,9 +3,7 @@ package com.calvetro.checkalign.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
@@ -18,7 +16,7 @@ public class AboutDialogTest {
 	public void aboutShowsThePageAndKeepsItWhenALinkIsFollowed() throws Exception {
 		try (RunningProgram program = new RunningProgram()) {
 			final MenuItem about = program.menuItem(1, 0);
-			program.display.asyncExec(() -> about.notifyListeners(SWT.Selection, new Event()));
+			program.press(about);
 			final Shell dialog = program.shell("About CheckAlign 2.0");
 			final Browser browser = program.ui(() -> RunningProgram.find(dialog, Browser.class).get(0));
 			final String page = "return document.body ? document.body.innerText : ''";

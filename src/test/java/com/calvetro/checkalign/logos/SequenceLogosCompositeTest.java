@@ -9,10 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,17 +43,13 @@ public class SequenceLogosCompositeTest {
 		type("key", "Return");
 	}
 
-	private static void press(RunningProgram program, Button button) {
-		program.display.asyncExec(() -> button.notifyListeners(SWT.Selection, new Event()));
-	}
-
 	@Test
 	public void loadFileShowsTheAlignmentAndCreateLogosWritesPsAndPdf() throws Exception {
 		final String fasta = ">s1\nACGTACGTAC\n>s2\nACGTTCGTAC\n>s3\nACCTACGAAC\n";
 		final File alignment = folder.newFile("dna.fasta");
 		Files.write(alignment.toPath(), fasta.getBytes());
 		try (RunningProgram program = new RunningProgram()) {
-			press(program, button(program, "Load file"));
+			program.press(button(program, "Load file"));
 			choose(alignment.getPath(), "key", "ctrl+l");
 			final StyledText text = program.ui(() -> RunningProgram.find(program.shell, StyledText.class).get(0));
 			RunningProgram.waitFor(() -> program.ui(() -> text.getText().equals(fasta)));
@@ -65,7 +59,7 @@ public class SequenceLogosCompositeTest {
 				button(program, "Std. deviation bars").setSelection(true);
 				return null;
 			});
-			press(program, button(program, "Create logos"));
+			program.press(button(program, "Create logos"));
 			choose(folder.getRoot() + "/logo.ps", "key", "ctrl+a");
 
 			final File pdf = new File(folder.getRoot(), "logo.pdf");
