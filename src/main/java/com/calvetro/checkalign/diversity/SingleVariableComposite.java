@@ -268,8 +268,8 @@ public class SingleVariableComposite extends Composite {
             // A new state starts at 0, matching its spinner, so the running totalStates still
             // equals the sum of counts.
             statesValues.add(Integer.valueOf(0));
-            probValues.add(new Double(0.0));
-            logProbValues.add(new Double(0.0));
+            probValues.add(0.0);
+            logProbValues.add(0.0);
 
             final Label stateLabel = new Label(statesComposite, SWT.NONE);
             stateLabel.setText("Species " + (i+1) + ":");
@@ -311,7 +311,7 @@ public class SingleVariableComposite extends Composite {
                     for (int i=0; i<probValues.size(); i++) {
                         // p(i) = count / total. When every count is 0 this is 0.0 / 0.0, so each
                         // p(i) is NaN, and the guard below turns its log term into 0.
-                        probValues.set(i, new Double((double)statesValues.get(i))/(new Double((double)totalStates)));
+                        probValues.set(i, (double) statesValues.get(i) / totalStates);
                         probTexts.get(i).setText("" + probValues.get(i));
                         sumProbs += probValues.get(i);
 

@@ -1,7 +1,7 @@
 package com.calvetro.checkalign.logos;
 
 public class Matrix {
-    private java.lang.String matrix;        //Strings with alignment (fileLines)
+    private String matrix;                      //Strings with alignment (fileLines)
     private int[][] absMatrix;                  //Matrix with absolute values
     private double[][] freqMatrix;              //Matrix with freq values
     private int numSeq = 0;                     //Number of raw seq.
@@ -20,7 +20,7 @@ public class Matrix {
 
     String getMatrix() { return matrix; }
 
-    private java.lang.String filterAlignment(String input) {
+    private String filterAlignment(String input) {
         StringBuffer sb = new StringBuffer();
         // StringBuffer best for operation on strings
         //A StringBuffer object represents a String of characters, at any moment the

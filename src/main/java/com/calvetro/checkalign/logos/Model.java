@@ -59,7 +59,7 @@ public class Model {
 
         //The following block calculates ratio and numGap
         if (method==1) ratio = 0.01;
-        else ratio = (double) percent/100;
+        else ratio = percent/100;
         // numGap is the gap row index. The gap row never makes a column drawable. With no gap row,
         // j never reaches this index.
         if (protein) numGap=20;

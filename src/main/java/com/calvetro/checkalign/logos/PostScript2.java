@@ -310,7 +310,7 @@ public class PostScript2 {
 	private String getColor(int numLetters, int num) {
 		// colors
 		String colorOrange = "1 0.5 0";
-		String colorBlack = "" + "0 0 0";
+		String colorBlack = "0 0 0";
 		String colorRed = "1 0 0";
 		String colorYellow = "0.8 0.8 0";
 		String colorPink = "1 0 1";

@@ -46,7 +46,7 @@ public class SearchTable {
 			System.out.println("Table not valid");
 			System.exit(0);
 		}
-		InputStream is = (this.getClass().getResourceAsStream(input));
+		InputStream is = this.getClass().getResourceAsStream(input);
 
 		if (numSeq > 200) {
 			numSeq = 200;
