@@ -137,9 +137,9 @@ public class DiversityIndexComposite extends ScrolledComposite {
 		frequenciesGroup.setLayout(frequenciesGroupGridLayout);
 		// New composite per variable
 		for (int i = 0; i < nVariables; i++) {
-			// Variables are numbered from 1. Each composite starts with 4, the same count given to
+			// Variables are numbered from 1. Each composite starts with nStates, the count given to
 			// the states composite.
-			SingleVariableComposite variableComposite = new SingleVariableComposite(frequenciesGroup, i + 1, 4);
+			SingleVariableComposite variableComposite = new SingleVariableComposite(frequenciesGroup, i + 1, nStates);
 			variableComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
 			variablesCompositesList.add(variableComposite);
 		}
@@ -213,7 +213,7 @@ public class DiversityIndexComposite extends ScrolledComposite {
 											// New composites continue the numbering: going from 3
 											// to 5 variables adds composites numbered 4 and 5.
 											for (int i = variablesCompositesList.size(); i < nVariables; i++) {
-												SingleVariableComposite variableComposite = new SingleVariableComposite(frequenciesGroup, i + 1, 4);
+												SingleVariableComposite variableComposite = new SingleVariableComposite(frequenciesGroup, i + 1, nStates);
 												variableComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1));
 												variablesCompositesList.add(variableComposite);
 											}

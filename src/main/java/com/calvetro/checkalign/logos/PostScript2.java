@@ -27,9 +27,9 @@ public class PostScript2 {
 
 	/**
 	 * method = 1 draws every letter; method = 2 draws only letters whose value
-	 * reaches ratio percent.
+	 * reaches the given percent.
 	 */
-	void createFile(double[][] matrix, int method, double hg, double sd, double ratio, int initialIndex,
+	void createFile(double[][] matrix, int method, double hg, double sd, double percent, int initialIndex,
 			int finalIndex) {
 		int numLetters = matrix.length;
 		int drawnColumnCounter = 0;
@@ -219,7 +219,7 @@ public class PostScript2 {
 						sb.append("0 ").append(Math.round(heightValue * 100)).append(" translate\n");
 						sumHeight += Math.round(heightValue * 100);
 						counter++;
-					} else if (method == 2 && column[i].getValue() >= (ratio / 100)) {
+					} else if (method == 2 && column[i].getValue() >= (percent / 100)) {
 						sb.append("(").append(letterActive[column[i].getLetter()]).append(") ").append(colorActual)
 								.append(widthLetter).append(heightValue).append(" charPrint\n");
 						sb.append("0 ").append(Math.round(heightValue * 100)).append(" translate\n");
