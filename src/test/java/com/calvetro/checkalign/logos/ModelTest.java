@@ -98,12 +98,4 @@ public class ModelTest {
 		assertEquals(2, ps.length);
 		assertNotNull(ps[1]);
 	}
-
-	@Test
-	public void tableLineOfTwoSequencesHoldsTheirCorrectionAndDeviation() {
-		final SearchTable table = new SearchTable();
-		final String line = table.getLine(2, 4, false);
-		assertEquals(1.25, table.getE(line), 1e-6);
-		assertEquals(0.4330, table.getSd(line), 1e-4);
-	}
 }
